@@ -1,0 +1,99 @@
+package org.ralreria.statusbar;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import cyanogenmod.app.StatusBarPanelCustomTile;
+
+public interface StatusBarTileHolder extends IInterface {
+    public abstract StatusBarPanelCustomTile getCustomTile() throws RemoteException;
+
+    public static abstract class StatusBarTileHolderStub extends Binder
+            implements StatusBarTileHolder {
+
+        /**
+         * Returns the local object directly when the binder lives in this process, otherwise wraps
+         * it in a proxy. A null binder gives null.
+         */
+        public static StatusBarTileHolder asInterface(IBinder obj) {
+            if (obj == null) return null;
+            // The descriptor must be identical here, in the proxy and in onTransact, or
+            // enforceInterface rejects the call.
+            IInterface iin = obj.queryLocalInterface(
+                    "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+            if (iin != null && iin instanceof StatusBarTileHolder)
+                return (StatusBarTileHolder) iin;
+            return new StatusBarTileHolderProxy(obj);
+        }
+
+        private static class StatusBarTileHolderProxy implements StatusBarTileHolder {
+            private IBinder remote;
+            StatusBarTileHolderProxy(IBinder obj) {
+                remote = obj;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public StatusBarPanelCustomTile getCustomTile() throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                StatusBarPanelCustomTile result;
+                // Reply layout matches onTransact: an exception header, then an int 1 followed by
+                // the tile, or 0 for null.
+                try {
+                    _data.writeInterfaceToken(
+                            "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    // transaction code 1: getCustomTile
+                    remote.transact(1, _data, _reply, 0);
+                    // Rethrows an exception the remote side wrote in place of a result.
+                    _reply.readException();
+                    if ((0 != _reply.readInt())) {
+                        result = StatusBarPanelCustomTile.CREATOR.createFromParcel(_reply);
+                    } else {
+                        result = null;
+                    }
+                } finally {
+                    // Both parcels are recycled even when transact or readException throws.
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return result;
+            }
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    return true;
+
+                // getCustomTile
+                case 1: {
+                    data.enforceInterface("org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    StatusBarPanelCustomTile result = getCustomTile();
+                    reply.writeNoException();
+                    if (result != null) {
+                        reply.writeInt(1);
+                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the tile as a return
+                        // value.
+                        result.writeToParcel(reply, 1);
+                    } else {
+                        reply.writeInt(0);
+                    }
+                    return true;
+                }
+            }
+            // Unknown codes fall through to Binder's default handling.
+            return super.onTransact(code, data, reply, flags);
+        }
+    }
+}
