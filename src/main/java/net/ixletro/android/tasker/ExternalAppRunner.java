@@ -73,7 +73,7 @@ public final class ExternalAppRunner {
         intent.setComponent(new ComponentName(packageName, className));
         Handler handler = getHandlerExternalTaskerService().getHandler();
 
-        class ResultListener extends Lambda implements Function2<Integer, Bundle, Unit> {
+        class ResultListener extends Lambda<Unit> implements Function2<Integer, Bundle, Unit> {
             ResultListener() {
                 super(2);
             }

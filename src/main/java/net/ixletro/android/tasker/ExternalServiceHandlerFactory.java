@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initializer for ExternalAppRunner's lazy handler. The lazy runs it at most once.
  */
-final class ExternalServiceHandlerFactory extends Lambda implements Function0<HandlerBackgroundNoMessages> {
+final class ExternalServiceHandlerFactory extends Lambda<HandlerBackgroundNoMessages> implements Function0<HandlerBackgroundNoMessages> {
     public static final ExternalServiceHandlerFactory INSTANCE = new ExternalServiceHandlerFactory();
 
     ExternalServiceHandlerFactory() {

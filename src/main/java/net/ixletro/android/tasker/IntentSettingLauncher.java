@@ -29,7 +29,7 @@ public final class IntentSettingLauncher {
     private static final Single<SimpleResult> buildSettingRequest(Context context, String featureName, String type, Object input, String reasonAppIsNeeded, String errorWhenAppDoesntExist) {
         PluginRequest request;
 
-        class ExtraWriter extends Lambda implements Function1<Intent, Unit> {
+        class ExtraWriter extends Lambda<Unit> implements Function1<Intent, Unit> {
             ExtraWriter() {
                 super(1);
             }

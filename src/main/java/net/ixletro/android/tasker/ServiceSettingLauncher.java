@@ -47,7 +47,7 @@ public final class ServiceSettingLauncher {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.joaomgcd.taskersettings", "com.joaomgcd.taskersettings.ServiceSettings"));
 
-        class ResultListener extends Lambda implements Function2<Integer, Bundle, Unit> {
+        class ResultListener extends Lambda<Unit> implements Function2<Integer, Bundle, Unit> {
             ResultListener() {
                 super(2);
             }

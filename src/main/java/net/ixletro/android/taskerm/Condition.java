@@ -45,7 +45,7 @@ public class Condition implements Storable {
 
 	public static Condition fromData(final SettingsBundle data) {
 		Condition cond = null;
-		if (data.contains("op")) {
+		if (data.containsKey("op")) {
 			int intOp = data.getInt("op");
 			// Applies both remappings whatever the stored version.
 			intOp = encodeOp(decodeOp(intOp));

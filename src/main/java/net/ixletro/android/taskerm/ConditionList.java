@@ -7,6 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Conditions live in the list itself, and operators holds one entry per condition. Entry i joins
@@ -337,10 +338,10 @@ public class ConditionList extends ArrayList implements Storable {
     public boolean matchesAny(Predicate predicate) {
         for (Object o: this) {
             Condition c = (Condition) o;
-            // The right-hand side is tested only when takesOperand accepts the condition's op.
+            // The right-hand side is tested only when the condition's op takes one.
             if (predicate.test(c.getLhs()))
                 return true;
-            else if (textUtil.takesOperand(c.getOp()))
+            else if (!TextUtil.isUnaryOperator(c.getOp()))
                 if (predicate.test(c.getRhs()))
                     return true;
         }

@@ -163,7 +163,7 @@ public class Cpu {
 
 		final File freqFile = new File(scalingPath(cpuNum, attrib));
 		if (freqFile.exists()) {
-			final String freqStr = ViewUtil.readFile(freqFile, false);
+			final String freqStr = ViewUtil.readText(freqFile);
 			if (freqStr != null) {
 				final Integer intFreq = ViewUtil.parseInteger(freqStr.trim());
 				if (intFreq != null) {
@@ -310,7 +310,7 @@ public class Cpu {
 				return false;
 			}
 		} catch (final Exception e) {
-			Logger.logException("CPU", "available(int),maxmin", e);
+			Logger.logError("CPU", "available(int),maxmin", e);
 			return false;
 		}
 
@@ -325,7 +325,7 @@ public class Cpu {
 				}
 			}
 		} catch (final Exception e) {
-			Logger.logException("CPU", "available(int),freqs", e);
+			Logger.logError("CPU", "available(int),freqs", e);
 			return false;
 		}
 
@@ -335,7 +335,7 @@ public class Cpu {
 				return false;
 			}
 		} catch (final Exception e) {
-			Logger.logException("CPU", "available(int),gov", e);
+			Logger.logError("CPU", "available(int),gov", e);
 			return false;
 		}
 
@@ -347,7 +347,7 @@ public class Cpu {
 			}
 			return true;
 		} catch (final Exception e) {
-			Logger.logException("CPU", "available(int),govs", e);
+			Logger.logError("CPU", "available(int),govs", e);
 			return false;
 		}
 	}

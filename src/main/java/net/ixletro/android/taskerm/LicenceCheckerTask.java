@@ -23,6 +23,13 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 	private boolean showMessages;
 	private ResultCallback listener;
 
+	public LicenceCheckerTask(final Context context, final int mode, final boolean showMessages, final ResultCallback listener) {
+		this.context = context;
+		this.mode = mode;
+		this.showMessages = showMessages;
+		this.listener = listener;
+	}
+
 	/**
 	 * Only the first query is used, as the validation URL.
 	 */
@@ -129,7 +136,7 @@ public class LicenceCheckerTask extends AsyncTask<String, Integer, Integer[]> {
 		    conn.setRequestProperty("User-Agent", ViewUtil.getUserAgent(false));
 		    conn.setRequestMethod("GET");
 		    conn.setDoOutput(false);
-		    conn.setDoInput(false);
+		    conn.setDoInput(true);
 		    // Only a read timeout of 15 s is set.
 		    conn.setReadTimeout(15000);
 		    conn.connect();

@@ -97,7 +97,7 @@ public class PackageHelper {
     }
 ;
     public static String[] labels(Resources resources) {
-        return ResourceStrings.getStrings(resources, labelIds);
+        return ResourceUtil.getStrings(resources, labelIds);
     }
 
     /**
@@ -224,7 +224,7 @@ public class PackageHelper {
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
             return (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException("MyPM", "packageDebuggable", e);
+            Logger.logError("MyPM", "packageDebuggable", e);
         }
         return false;
     }
@@ -253,7 +253,7 @@ public class PackageHelper {
         try {
             receiverInfo = pm.getReceiverInfo(componentName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException("MyPM", "getReceiverInfo", e);
+            Logger.logError("MyPM", "getReceiverInfo", e);
         }
         return receiverInfo;
     }
@@ -268,7 +268,7 @@ public class PackageHelper {
             iconId = activityInfo.getIconResource();
 
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException("MyPM", "getActivityIconID", e);
+            Logger.logError("MyPM", "getActivityIconID", e);
         }
         return iconId;
 
@@ -387,7 +387,7 @@ public class PackageHelper {
         try {
             return pm.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logException("MyPM", "getApplicationInfo", e);
+            Logger.logError("MyPM", "getApplicationInfo", e);
         } catch (Throwable t) {
             Logger.logError("MyPM", "getApplicationInfo", t);
         }

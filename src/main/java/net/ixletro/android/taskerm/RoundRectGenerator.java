@@ -94,7 +94,7 @@ public class RoundRectGenerator extends ShapeGenerator {
     };
 
     public static String[] labels(Resources resources) {
-        return ResourceStrings.getStrings(resources, labelIds);
+        return ResourceUtil.getStrings(resources, labelIds);
     }
 
     public RoundRectGenerator(String defString) {

@@ -1,0 +1,4 @@
+package com.joaomgcd.taskerm.util;
+
+public final class SimpleResultSuccess extends SimpleResult {
+}
