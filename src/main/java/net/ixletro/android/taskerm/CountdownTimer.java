@@ -4,13 +4,14 @@ package net.ixletro.android.taskerm;
  * A countdown duration in days, hours, minutes and seconds, and whether it repeats.
  */
 public class CountdownTimer implements Storable {
-	private int days;
-	private int hours;
-	private int minutes;
-	private int seconds;
-	private boolean repeating;
+	private final int days;
+	private final int hours;
+	private final int minutes;
+	private final int seconds;
+	private final boolean repeating;
 
 	public CountdownTimer() {
+		this(0, 0, 0, 0, false);
 	}
 
 	public CountdownTimer(final SettingsBundle data) {
