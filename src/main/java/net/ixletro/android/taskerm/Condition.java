@@ -46,14 +46,8 @@ public class Condition implements Storable {
 	public static Condition fromData(final SettingsBundle data) {
 		Condition cond = null;
 		if (data.containsKey("op")) {
-			int intOp = data.getInt("op");
-			// Applies both remappings whatever the stored version.
-			intOp = encodeOp(decodeOp(intOp));
-			cond = new Condition(
-					TextUtil.Operator.values()[intOp],
-					data.getString("lhs"),
-					data.getString("rhs")
-			);
+			// remaps the operator by the stored version, as the constructor does
+			cond = new Condition(data);
 		}
 		return cond;
 	}

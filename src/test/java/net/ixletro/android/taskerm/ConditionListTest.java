@@ -101,11 +101,23 @@ public class ConditionListTest {
         assertEquals(Operator.Odd, stored(3, 13).getOp());
     }
 
+    @Test
+    public void loadKeepsCurrentConditions() {
+        for (Operator o : Operator.values()) {
+            Condition loaded = (Condition) ConditionList.load(new Condition(o, "%x", "1").toData(0)).get(0);
+            assertEquals(o + " %x 1", loaded.getOp() + " " + loaded.getLhs() + " " + loaded.getRhs());
+        }
+        assertNull(ConditionList.load(new SettingsBundle(Condition.getTypeName(), 3)));
+    }
+
+    /** Through the constructor, after checking that ConditionList.load migrates it the same way. */
     private static Condition stored(int version, int op) {
         SettingsBundle data = new SettingsBundle(Condition.getTypeName(), version);
         data.putInt("op", op);
         data.putString("lhs", "%x");
-        return new Condition(data);
+        Condition condition = new Condition(data);
+        assertEquals(condition.getOp(), ((Condition) ConditionList.load(data).get(0)).getOp());
+        return condition;
     }
 
     private static boolean op(Operator op, String lhs, String rhs) {
