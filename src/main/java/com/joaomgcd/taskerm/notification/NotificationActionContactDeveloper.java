@@ -17,6 +17,6 @@ public final class NotificationActionContactDeveloper extends NotificationAction
 
     @Override
     protected Intent getIntent() {
-        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, title);
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:?subject=" + Uri.encode(title))).putExtra(Intent.EXTRA_SUBJECT, title);
     }
 }

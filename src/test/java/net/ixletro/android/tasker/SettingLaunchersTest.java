@@ -89,9 +89,9 @@ public class SettingLaunchersTest {
         return ((SimpleResultError) result).getMessage();
     }
 
-    private Single<SimpleResult> runPlugin(String packageName) {
+    private Single<SimpleResult> runPlugin(String packageName, InstallSource source) {
         return ExternalAppRunner.runExternalApp(new PluginRequest(app, "My Plugin", packageName, PLUGIN.getClassName(),
-                "do things", "My Plugin is missing", "Things", 5L, InstallSource.GooglePlay,
+                "do things", "My Plugin is missing", "Things", 5L, source,
                 intent -> {
                     intent.putExtra("action", "go");
                     return Unit.INSTANCE;
@@ -124,7 +124,7 @@ public class SettingLaunchersTest {
     @Test
     public void pluginGetsItsExtrasAndRepliesOnTheBackgroundThread() {
         install(PLUGIN);
-        TestObserver<String> result = runPlugin(PLUGIN.getPackageName()).map(r -> Thread.currentThread().getName() + ": " + error(r)).test();
+        TestObserver<String> result = runPlugin(PLUGIN.getPackageName(), InstallSource.GooglePlay).map(r -> Thread.currentThread().getName() + ": " + error(r)).test();
         Intent intent = started(PLUGIN);
         assertEquals("go", intent.getStringExtra("action"));
         reply(intent, 1, bundle("ERROR", "disk full"));
@@ -153,7 +153,7 @@ public class SettingLaunchersTest {
         assertEquals("Unknown error setting", error(density.blockingGet()));
 
         install(PLUGIN);
-        Single<SimpleResult> plugin = runPlugin(PLUGIN.getPackageName());
+        Single<SimpleResult> plugin = runPlugin(PLUGIN.getPackageName(), InstallSource.GooglePlay);
         Bundle data = bundle("ERROR", "ignored");
         data.putStringArray(EXTRA + "NEEDED_PERMISSIONS", new String[]{"a", "b"});
         data.putStringArray(EXTRA + "LOGS", new String[]{"step 1"});
@@ -197,10 +197,14 @@ public class SettingLaunchersTest {
         assertEquals("mailto", email.getData().getScheme());
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains(app.getString(R.string.an_display_density)));
 
-        assertEquals("My Plugin is missing. Check notification.", error(runPlugin("com.example.one").blockingGet()));
-        assertEquals("My Plugin is missing. Check notification.", error(runPlugin("com.example.two").blockingGet()));
-        assertEquals(3, notifications().size());
+        assertEquals("My Plugin is missing. Check notification.", error(runPlugin("com.example.one", InstallSource.GooglePlay).blockingGet()));
+        assertEquals("My Plugin is missing. Check notification.", error(runPlugin("com.example.two", InstallSource.GooglePlay).blockingGet()));
         assertEquals("market://details?id=com.example.two", contentIntent(posted("taskerexternalappcom.example.two")).getDataString());
+        // a second contact notification keeps the first one's subject
+        runPlugin("com.example.three", InstallSource.Developer).blockingGet();
+        assertEquals(4, notifications().size());
+        assertTrue(contentIntent(posted("taskerexternalappcom.example.three")).getStringExtra(Intent.EXTRA_SUBJECT).contains("Things"));
+        assertTrue(contentIntent(density).getStringExtra(Intent.EXTRA_SUBJECT).contains(app.getString(R.string.an_display_density)));
 
         assertEquals("Can't change this system setting. Check notification.",
                 error(ServiceSettingLauncher.changeSetting(app, "screen_off_timeout", "1").blockingGet()));
