@@ -35,15 +35,15 @@ public class Cpu {
 			commands++;
 		}
 
-		// From here on, a min or max of 0 means "leave unchanged", so a requested value of 0 is
-		// never written.
-		if (curMin == minMhz) {
+		// A requested 0 or the current value is left unchanged: it is not counted, and from here
+		// on a min or max of 0 is never written.
+		if (curMin == minMhz || minMhz == 0) {
 			minMhz = 0;
 		} else {
 			commands++;
 		}
 
-		if (curMax == maxMhz) {
+		if (curMax == maxMhz || maxMhz == 0) {
 			maxMhz = 0;
 		} else {
 			commands++;

@@ -10,7 +10,8 @@ import java.util.concurrent.TimeUnit;
 
 public class Shell {
 	/**
-	 * Feeds the commands in order to one su (asRoot) or sh process and returns its exit code.
+	 * Feeds the commands in order to one su (asRoot) or sh process and returns its exit code, which
+	 * is that of the first command that fails.
 	 * Output is collected where out and err are given. Past the timeout the process is ended and
 	 * -1 comes back, as on any failure to run.
 	 */
@@ -22,6 +23,8 @@ public class Shell {
 			final Thread errReader = collect(process.getErrorStream(), err);
 
 			final OutputStream stdin = process.getOutputStream();
+			// the shell ends at the first command that fails, with its exit code
+			stdin.write("set -e\n".getBytes(StandardCharsets.UTF_8));
 			for (final String command : commands) {
 				stdin.write((command + "\n").getBytes(StandardCharsets.UTF_8));
 			}

@@ -67,6 +67,7 @@ public class CpuTest {
     @Test
     public void shellExitCodes() {
         assertEquals(3, Shell.run(false, 5000, new String[]{"echo ignored", "exit 3"}, null, null));
+        assertNotEquals(0, Shell.run(false, 5000, new String[]{"false", "echo ok"}, null, null));
         long start = System.nanoTime();
         assertEquals(-1, Shell.run(false, 300, new String[]{"sleep 20"}, null, null));
         assertTrue(System.nanoTime() - start < 10_000_000_000L);
