@@ -145,7 +145,8 @@ public class CountdownDialog extends BaseDialogFragment {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.sendEmptyMessage(1);
+						if (handler != null)
+							handler.sendEmptyMessage(1);
 					}
 				});
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +84,16 @@ public class CountdownDialogTest {
         for (int id : new int[]{R.id.np1, R.id.np2, R.id.np3, R.id.np4}) {
             assertEquals(0, picker(dialog, id).getValue());
         }
+    }
+
+    @Test
+    public void cancelAfterTheSystemRecreatesTheDialog() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        CountdownDialog.newInstance(controller.get(), handler, "Wait", null, true).show(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(messages.isEmpty());
     }
 }
