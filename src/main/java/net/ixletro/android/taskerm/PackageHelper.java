@@ -123,7 +123,13 @@ public class PackageHelper {
      * returns false.
      */
     public static boolean isAppEnabled(PackageManager pm, String packageName) {
-        int settingState = pm.getApplicationEnabledSetting(packageName);
+        int settingState;
+        try {
+            settingState = pm.getApplicationEnabledSetting(packageName);
+        } catch (IllegalArgumentException e) {
+            // the package isn't installed
+            return false;
+        }
         if(settingState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
             // get status from the package
             ApplicationInfo packageInfo = getApplicationInfo(pm, packageName);
@@ -139,7 +145,13 @@ public class PackageHelper {
      * the component is reported as not enabled.
      */
     public static boolean isComponentEnabled(PackageManager pm, ComponentName componentName) {
-        int settingState = pm.getComponentEnabledSetting(componentName);
+        int settingState;
+        try {
+            settingState = pm.getComponentEnabledSetting(componentName);
+        } catch (IllegalArgumentException e) {
+            // the component's package isn't installed
+            return false;
+        }
         if(settingState == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
             // get status from the component
             ActivityInfo ai = getActivityInfo(pm, componentName);

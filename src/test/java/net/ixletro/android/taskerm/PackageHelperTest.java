@@ -135,6 +135,7 @@ public class PackageHelperTest {
         ComponentName hidden = new ComponentName(PKG, receiver.name);
 
         assertTrue(isAppEnabled(pm, PKG));
+        assertFalse(isAppEnabled(pm, "com.example.none"));
         assertTrue(isComponentEnabled(pm, shown));
         assertFalse(isComponentEnabled(pm, new ComponentName(PKG, "Missing")));
         assertTrue(isExported(pm, shown));
