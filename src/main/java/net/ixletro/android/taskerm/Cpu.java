@@ -27,8 +27,8 @@ public class Cpu {
 		String govToSet;
 		int commands = 0;
 
-		// count the values that actually change; unchanged ones are cleared
-		if (curGovernor.equals(governor)) {
+		// count the values that actually change; unchanged ones, and an empty governor, are cleared
+		if (TextUtils.isEmpty(governor) || curGovernor.equals(governor)) {
 			govToSet = "";
 		} else {
 			govToSet = governor;
@@ -69,7 +69,7 @@ public class Cpu {
 				// The min moves into the slot the max command just took, and the max moves one
 				// lower, so max comes first. For example, with current max 1000000, new min
 				// 1200000 and new max 1500000, max is written first.
-				if (minMhz > curMax) {
+				if (minMhz > curMax && maxMhz > 0) {
 					Logger.log("CPU", "newMin " + minMhz + " > curMax " + curMax + ", do newMax " + maxMhz + " first");
 					// do max before min
 					final String maxCmd = fragments[commands];
