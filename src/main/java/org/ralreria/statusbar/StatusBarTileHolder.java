@@ -14,6 +14,10 @@ public interface StatusBarTileHolder extends IInterface {
     public static abstract class StatusBarTileHolderStub extends Binder
             implements StatusBarTileHolder {
 
+        public StatusBarTileHolderStub() {
+            attachInterface(this, "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+        }
+
         /**
          * Returns the local object directly when the binder lives in this process, otherwise wraps
          * it in a proxy. A null binder gives null.

@@ -2,6 +2,8 @@ package org.ralreria.statusbar;
 
 import static org.junit.Assert.*;
 
+import android.os.Binder;
+import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 
@@ -36,7 +38,15 @@ public class StatusBarTileHolderTest {
         StatusBarPanelCustomTile held = new StatusBarPanelCustomTile("com.example.tiles", "com.example.tiles", "com.example.tiles",
                 7, "wifi", 10001, 0, custom, UserHandle.of(10));
 
-        StatusBarPanelCustomTile got = StatusBarTileHolderStub.asInterface(new Holder(held)).getCustomTile();
+        Holder holder = new Holder(held);
+        // A caller in another process holds only a binder that passes each call on.
+        Binder remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return holder.transact(code, data, reply, flags);
+            }
+        };
+        StatusBarPanelCustomTile got = StatusBarTileHolderStub.asInterface(remote).getCustomTile();
 
         assertNotSame(held, got);
         assertEquals("com.example.tiles", got.getPackage());
