@@ -1,4 +1,4 @@
-package org.ralreria.statusbar;
+package org.cyanogenmod.statusbar;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -15,7 +15,7 @@ public interface StatusBarTileHolder extends IInterface {
             implements StatusBarTileHolder {
 
         public StatusBarTileHolderStub() {
-            attachInterface(this, "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+            attachInterface(this, "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
         }
 
         /**
@@ -27,7 +27,7 @@ public interface StatusBarTileHolder extends IInterface {
             // The descriptor must be identical here, in the proxy and in onTransact, or
             // enforceInterface rejects the call.
             IInterface iin = obj.queryLocalInterface(
-                    "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
             if (iin != null && iin instanceof StatusBarTileHolder)
                 return (StatusBarTileHolder) iin;
             return new StatusBarTileHolderProxy(obj);
@@ -53,7 +53,7 @@ public interface StatusBarTileHolder extends IInterface {
                 // the tile, or 0 for null.
                 try {
                     _data.writeInterfaceToken(
-                            "org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                            "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
                     // transaction code 1: getCustomTile
                     remote.transact(1, _data, _reply, 0);
                     // Rethrows an exception the remote side wrote in place of a result.
@@ -82,12 +82,12 @@ public interface StatusBarTileHolder extends IInterface {
                 throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    reply.writeString("org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
                     return true;
 
                 // getCustomTile
                 case 1: {
-                    data.enforceInterface("org.ralreria.internal.statusbar.IStatusBarCustomTileHolder");
+                    data.enforceInterface("org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
                     StatusBarPanelCustomTile result = getCustomTile();
                     reply.writeNoException();
                     if (result != null) {

@@ -1,4 +1,4 @@
-package org.ralreria.statusbar;
+package org.cyanogenmod.statusbar;
 
 import static org.junit.Assert.*;
 
@@ -12,7 +12,7 @@ import cyanogenmod.app.StatusBarPanelCustomTile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.ralreria.statusbar.StatusBarTileHolder.StatusBarTileHolderStub;
+import org.cyanogenmod.statusbar.StatusBarTileHolder.StatusBarTileHolderStub;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
