@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
  * Turns any upstream Throwable, a timeout included, into a successful Single carrying a
  * SimpleResultError.
  */
-final class ErrorResultMapper<T, R> implements Function<Throwable, Single<SimpleResultError>> {
+final class ErrorResultMapper implements Function<Throwable, Single<SimpleResultError>> {
     public static final ErrorResultMapper INSTANCE = new ErrorResultMapper();
 
     ErrorResultMapper() {

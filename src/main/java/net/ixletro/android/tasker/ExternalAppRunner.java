@@ -1,8 +1,8 @@
 package net.ixletro.android.tasker;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +42,7 @@ public final class ExternalAppRunner {
      * One background handler is created on first use and shared by every run. Kotlin's default
      * lazy makes that creation thread-safe.
      */
-    private static final Lazy handlerLazy = LazyKt.lazy(ExternalServiceHandlerFactory.INSTANCE);
+    private static final Lazy<HandlerBackgroundNoMessages> handlerLazy = LazyKt.lazy(ExternalServiceHandlerFactory.INSTANCE);
 
     public static final SimpleResult resultForCode(int resultCode) {
         return parseResultCode(resultCode);
@@ -91,7 +91,7 @@ public final class ExternalAppRunner {
                 }
                 SimpleResultError permissionError = permissionError(bundle, input.getPackageName(), input.getAppName());
                 SimpleResultError error = getError(bundle);
-                SimpleResult resultCode1 = resultForCode(resultCode);
+                SimpleResult codeResult = resultForCode(resultCode);
                 // Missing permissions win over a reported error, which wins over the plain result code
                 SimpleResult chosen;
                 if (permissionError != null) {
@@ -99,7 +99,7 @@ public final class ExternalAppRunner {
                 } else {
                     chosen = error;
                 }
-                SimpleResult result = chosen != null ? chosen : resultCode1;
+                SimpleResult result = chosen != null ? chosen : codeResult;
                 // SingleSubject keeps only the first value, so a second reply from the service is
                 // dropped.
                 subject.onSuccess(result);
@@ -110,7 +110,7 @@ public final class ExternalAppRunner {
                 onResult(resultCode, bundle);
                 return Unit.INSTANCE;
             }
-        };
+        }
         Function2<Integer, Bundle, Unit> listener = new ResultListener();
         // The receiver extra is added before modifyIntent runs, so modifyIntent can still replace
         // it.
@@ -125,23 +125,18 @@ public final class ExternalAppRunner {
                     "Please click here to contact the developer about this issue. The developer can help.";
             NotificationAction action;
             if (input.getInstallSource() == InstallSource.GooglePlay) {
-                Context contextForAction = input.getContext();
-                String packageNameForAction = input.getPackageName();
-                action = new NotificationActionInstallApp(contextForAction, packageNameForAction);
+                action = new NotificationActionInstallApp(input.getContext(), input.getPackageName());
             } else {
-                Context contextForAction = input.getContext();
                 String title = "Please let me know how I can get " + input.getFeatureName() + " working again.";
-                action = new NotificationActionContactDeveloper(contextForAction, title);
+                action = new NotificationActionContactDeveloper(input.getContext(), title);
             }
-            Object companion = NotificationInfo.Companion;
-            Context contextForNotifaction = input.getContext();
             String title = Util.getString(R.string.cant_modify_setting, input.getContext(), new Object[0]);
             // The key includes the package name, so each missing app gets its own key.
             String notificationKey = "taskerexternalapp" + input.getPackageName();
             NotificationIcon iconInfo = new NotificationIconResource(R.drawable.mw_hardware_security);
             NotificationChannelInfo defaults = NotificationChannels.Companion.getDefault();
             // Showing the notification always maps to an error result and never to success.
-            Single result = new NotificationInfo(contextForNotifaction, title, message, null, null, null, false, iconInfo, null, notificationKey, null, 0, 0L, action, false, false, null, null, null, defaults, 515448, null).show().map(new Function<Notification, SimpleResultError>() {
+            Single result = new NotificationInfo(input.getContext(), title, message, null, null, null, false, iconInfo, null, notificationKey, null, 0, 0L, action, false, false, null, null, null, defaults, 515448, null).show().map(new Function<Notification, SimpleResultError>() {
                 public final SimpleResultError toErrorResult(Notification it) {
                     return new SimpleResultError(input.getErrorWhenAppDoesntExist() + ". Check notification.");
                 }
@@ -168,14 +163,14 @@ public final class ExternalAppRunner {
      * another result.
      */
     private static final SimpleResultError parseError(Bundle bundle) {
-        String string;
+        String error;
         if (bundle != null) {
-            string = bundle.getString("com.joaomgcd.taskersettings.EXTRA_ERROR");
+            error = bundle.getString("com.joaomgcd.taskersettings.EXTRA_ERROR");
         } else {
-            string = null;
+            error = null;
         }
-        if (string != null) {
-            return new SimpleResultError(string);
+        if (error != null) {
+            return new SimpleResultError(error);
         }
         return null;
     }
@@ -184,13 +179,13 @@ public final class ExternalAppRunner {
      * Returns null for a null bundle or a missing extra. The caller skips logging in that case.
      */
     private static final String[] parseLogs(Bundle bundle) {
-        String[] strArr;
+        String[] logs;
         if (bundle != null) {
-            strArr = bundle.getStringArray("com.joaomgcd.taskersettings.EXTRA_LOGS");
+            logs = bundle.getStringArray("com.joaomgcd.taskersettings.EXTRA_LOGS");
         } else {
-            strArr = null;
+            logs = null;
         }
-        return strArr;
+        return logs;
     }
 
     /**
@@ -199,9 +194,9 @@ public final class ExternalAppRunner {
      */
     private static final SimpleResultError parsePermissionError(Bundle bundle, String packageName, String appName) {
         if (bundle != null) {
-            String[] stringArray = bundle.getStringArray("com.joaomgcd.taskersettings.EXTRA_NEEDED_PERMISSIONS");
-            if (stringArray != null) {
-                return new SimpleResultError(appName + " needs permissions: " + ArraysKt.joinToString(stringArray, ", ", "", "", -1, "...", null) + ".\nEnable these permissions for package name " + packageName);
+            String[] permissions = bundle.getStringArray("com.joaomgcd.taskersettings.EXTRA_NEEDED_PERMISSIONS");
+            if (permissions != null) {
+                return new SimpleResultError(appName + " needs permissions: " + ArraysKt.joinToString(permissions, ", ", "", "", -1, "...", null) + ".\nEnable these permissions for package name " + packageName);
             }
         }
         return null;
@@ -209,9 +204,8 @@ public final class ExternalAppRunner {
 
     private static final SimpleResult parseResultCode(int resultCode) {
         SimpleResult result;
-        // -1 is Activity.RESULT_OK. Every other code, including RESULT_CANCELED (0), counts as an
-        // error.
-        if (resultCode == -1) {
+        // Every code but RESULT_OK, including RESULT_CANCELED (0), counts as an error.
+        if (resultCode == Activity.RESULT_OK) {
             result = new SimpleResultSuccess();
         } else {
             result = new SimpleResultError("Unknown error setting");
@@ -220,8 +214,7 @@ public final class ExternalAppRunner {
     }
 
     private static final HandlerBackgroundNoMessages getHandlerExternalTaskerService() {
-        Lazy lazy = handlerLazy;
-        return (HandlerBackgroundNoMessages) lazy.getValue();
+        return handlerLazy.getValue();
     }
 
 }

@@ -27,8 +27,6 @@ public final class IntentSettingLauncher {
      * contact-developer notification, not an install link.
      */
     private static final Single<SimpleResult> buildSettingRequest(Context context, String featureName, String type, Object input, String reasonAppIsNeeded, String errorWhenAppDoesntExist) {
-        PluginRequest request;
-
         class ExtraWriter extends Lambda<Unit> implements Function1<Intent, Unit> {
             ExtraWriter() {
                 super(1);
@@ -46,8 +44,8 @@ public final class IntentSettingLauncher {
                 write(receiver);
                 return Unit.INSTANCE;
             }
-        };
-        request = new PluginRequest(
+        }
+        PluginRequest request = new PluginRequest(
                 context,
                 "Tasker Settings",
                 "com.joaomgcd.taskersettings",
@@ -57,7 +55,7 @@ public final class IntentSettingLauncher {
                 featureName,
                 (DebugMode.isEnabled() ? 1000000L : 5L),
                 InstallSource.Developer,
-                (Function1<? super Intent, Unit>) new ExtraWriter());
+                new ExtraWriter());
         return ExternalAppRunner.runExternalApp(request);
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
 /**
  * Ignores the shown notification and always returns the same error text.
  */
-final class NotificationErrorMapper<T, R> implements Function<Notification, SimpleResultError> {
+final class NotificationErrorMapper implements Function<Notification, SimpleResultError> {
     public static final NotificationErrorMapper INSTANCE = new NotificationErrorMapper();
 
     NotificationErrorMapper() {

@@ -30,7 +30,7 @@ public final class PluginRequest {
      * The nullable strings and the callback are stored unchecked. runExternalApp invokes
      * modifyIntent without a null check.
      */
-    public PluginRequest(Context context, String appName, String packageName, String className, String reasonAppIsNeeded, String errorWhenAppDoesntExist, String featureName, long timeoutSeconds, InstallSource getMethod, Function1<? super Intent, Unit> modifyIntent) {
+    public PluginRequest(Context context, String appName, String packageName, String className, String reasonAppIsNeeded, String errorWhenAppDoesntExist, String featureName, long timeoutSeconds, InstallSource installSource, Function1<? super Intent, Unit> modifyIntent) {
         this.context = context;
         this.appName = appName;
         this.packageName = packageName;
@@ -39,7 +39,7 @@ public final class PluginRequest {
         this.errorWhenAppDoesntExist = errorWhenAppDoesntExist;
         this.featureName = featureName;
         this.timeoutSeconds = timeoutSeconds;
-        this.installSource = getMethod;
+        this.installSource = installSource;
         this.modifyIntent = (Function1<Intent, Unit>) modifyIntent;
     }
 

@@ -1,5 +1,6 @@
 package net.ixletro.android.tasker;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -53,11 +54,10 @@ public final class ServiceSettingLauncher {
             }
 
             public final void onResult(int resultCode, Bundle bundle) {
-                SingleSubject<SimpleResult> target = subject;
                 SimpleResultError error = ServiceSettingLauncher.getError(bundle);
                 // A reported error string takes precedence over the result code.
                 SimpleResult result = error != null ? error : ServiceSettingLauncher.getResultForCode(resultCode);
-                target.onSuccess(result);
+                subject.onSuccess(result);
             }
 
             @Override
@@ -65,7 +65,7 @@ public final class ServiceSettingLauncher {
                 onResult(resultCode, bundle);
                 return Unit.INSTANCE;
             }
-        };
+        }
         // Replies go through Handlers.DEFAULT, not the shared background handler used by
         // ExternalAppRunner.
         intent.putExtra("com.joaomgcd.taskersettings.EXTRA_PLUGIN_RECEIVER", new PluginResultReceiver(Handlers.DEFAULT, new ResultListener()));
@@ -90,14 +90,14 @@ public final class ServiceSettingLauncher {
      * Returns null when the bundle is null or the error extra is absent.
      */
     private static final SimpleResultError parseError(Bundle bundle) {
-        String string;
+        String error;
         if (bundle != null) {
-            string = bundle.getString("com.joaomgcd.taskersettings.EXTRA_ERROR");
+            error = bundle.getString("com.joaomgcd.taskersettings.EXTRA_ERROR");
         } else {
-            string = null;
+            error = null;
         }
-        if (string != null) {
-            return new SimpleResultError(string);
+        if (error != null) {
+            return new SimpleResultError(error);
         } else {
             return null;
         }
@@ -105,8 +105,8 @@ public final class ServiceSettingLauncher {
 
     private static final SimpleResult parseResultCode(int resultCode) {
         SimpleResult result;
-        // -1 is Activity.RESULT_OK, and any other code is treated as failure.
-        if (resultCode == -1) {
+        // Any code but RESULT_OK is treated as failure.
+        if (resultCode == Activity.RESULT_OK) {
             result = new SimpleResultSuccess();
         } else {
             result = new SimpleResultError("Unknown error setting");

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
  * Turns any error, including the 5-second timeout, into a successful Single carrying a
  * SimpleResultError.
  */
-final class SettingErrorResultMapper<T, R> implements Function<Throwable, Single<SimpleResultError>> {
+final class SettingErrorResultMapper implements Function<Throwable, Single<SimpleResultError>> {
     public static final SettingErrorResultMapper INSTANCE = new SettingErrorResultMapper();
 
     SettingErrorResultMapper() {
