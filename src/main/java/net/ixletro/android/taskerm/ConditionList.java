@@ -183,9 +183,9 @@ public class ConditionList extends ArrayList implements Storable {
                     // Counts true pieces for Xor. A second true ends the loop, and the result then
                     // comes from allOk, which stays false.
                     int subSetEqual = 0;
-                    int group2index = 0;
-                    while (group2index < trueSubGroups.size()) {
-                        ConditionList subList = trueSubGroups.get(group2index);
+                    int subGroupIndex = 0;
+                    while (subGroupIndex < trueSubGroups.size()) {
+                        ConditionList subList = trueSubGroups.get(subGroupIndex);
                         boolean innerResult = evaluateGroup(context, edit, state, runContTaskVars, subList, nextPivotBool, taskName);
                         if (allSub) {
                             if (!innerResult) break;    // one false means false
@@ -200,10 +200,10 @@ public class ConditionList extends ArrayList implements Storable {
                             if (innerResult) subSetEqual++;
                             if (subSetEqual > 1) break;    // multiple true means false 
                         }    
-                        group2index++;
+                        subGroupIndex++;
                     }    
                     // must have looped to the end
-                    if (group2index == trueSubGroups.size() ) {
+                    if (subGroupIndex == trueSubGroups.size() ) {
                         // Reached only when the loop never broke: And then holds, Or found no true
                         // piece, and Xor needs exactly one.
                         result = allSub || (!anySub && (subSetEqual == 1));
@@ -264,11 +264,11 @@ public class ConditionList extends ArrayList implements Storable {
     }
 
 
-    public void setOperator(int index1, int index2, ConditionOperator booleanString) {
+    public void setOperator(int index1, int index2, ConditionOperator operator) {
         if (operators == null)
             Logger.warn("CL", "setBool: null bools");
         else {
-            operators.set(index1, booleanString);
+            operators.set(index1, operator);
         }    
     }
 
@@ -327,12 +327,12 @@ public class ConditionList extends ArrayList implements Storable {
 
     // conditions are copied into the new list, operators stay a view of this list's operators
     public ConditionList subConditions(int start, int end) {
-        List<Condition> sub1 = (List<Condition>)super.subList(start, end);
+        List<Condition> conditions = (List<Condition>)super.subList(start, end);
         // The view ends at end, so its last entry is the operator joining the condition after the
         // range, which evaluation never reads. setOperator on the sub-list writes into this list's
         // operators.
-        List<ConditionOperator> sub2 = operators.subList(start, end);
-        return new ConditionList(sub1, sub2);
+        List<ConditionOperator> subOperators = operators.subList(start, end);
+        return new ConditionList(conditions, subOperators);
     }    
 
     public boolean matchesAny(Predicate predicate) {

@@ -65,11 +65,11 @@ public class CountdownDialog extends BaseDialogFragment {
 
 		View view = LayoutInflater.from(activity).inflate(R.layout.countdownselect, null);
 
-		final Switch repeatSwitch = (Switch)view.findViewById(R.id.checkbox_repeat);
+		final Switch repeatSwitch = view.findViewById(R.id.checkbox_repeat);
 		repeatSwitch.setChecked(cdt.isRepeating());
 		ViewUtil.setEnabled(repeatSwitch, editable);
 
-		final TextView repeatLabel = (TextView)view.findViewById(R.id.label_repeat);
+		final TextView repeatLabel = view.findViewById(R.id.label_repeat);
 		ViewUtil.setEnabled(repeatLabel, editable);
 
 		// Index order is days, hours, minutes, seconds throughout: ids, ranges, initial values and
@@ -82,7 +82,7 @@ public class CountdownDialog extends BaseDialogFragment {
 		((TextView)view.findViewById(R.id.pl_secs)).setText(ResourceUtil.getString(activity, R.string.pl_secs));
 
 		for (int n = 0; n < numberPickers.length; n++) {
-			numberPickers[n] = (NumberPicker) view.findViewById(numberPickerIds[n]);
+			numberPickers[n] = view.findViewById(numberPickerIds[n]);
 			numberPickers[n].setEnabled(true);
 		}
 
@@ -150,7 +150,6 @@ public class CountdownDialog extends BaseDialogFragment {
 					}
 				});
 
-		ad.setView(view);
 		return ad.create();
 	}
 
@@ -164,10 +163,10 @@ public class CountdownDialog extends BaseDialogFragment {
 	/**
 	 * Does nothing without a handler.
 	 */
-	private void sendTimer(int resultOK, CountdownTimer cdt) {
+	private void sendTimer(int what, CountdownTimer cdt) {
 		if (handler != null) {
 			Message m = handler.obtainMessage();
-			m.what = resultOK;
+			m.what = what;
 			Bundle b = new Bundle();
 			b.putBundle("timer", cdt.toData(0).toBundle());
 			m.setData(b);

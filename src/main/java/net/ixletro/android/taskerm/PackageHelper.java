@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public class PackageHelper {
     public static void setComponentIfNeeded(Context context, String componentName, int componentState) {
         try {
             PackageManager pm = context.getPackageManager();
-            android.content.ComponentName cn = new android.content.ComponentName(context.getPackageName(), componentName);
+            ComponentName cn = new ComponentName(context.getPackageName(), componentName);
             int savedState = pm.getComponentEnabledSetting(cn);
             if(savedState != componentState) {
                 Logger.info("MyPM", componentName + ": " + stateName(savedState) + " -> " + stateName(componentState));
@@ -307,7 +308,7 @@ public class PackageHelper {
     public static int getTargetSdkVersion(PackageManager pm, String packageName) {
         ApplicationInfo appInfo = getApplicationInfo(pm, packageName);
         if (appInfo == null) {
-            return 14;
+            return Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         } else {
             return appInfo.targetSdkVersion;
         }
@@ -434,9 +435,9 @@ public class PackageHelper {
     public static String labelOf(PackageManager pm, PackageItemInfo pkgInfo) {
         String label = null;
         if(pkgInfo != null) {
-            CharSequence label_var = pkgInfo.loadLabel(pm);
-            if(label_var != null)
-                label = label_var.toString();
+            CharSequence loaded = pkgInfo.loadLabel(pm);
+            if(loaded != null)
+                label = loaded.toString();
         }
         return label;
     }

@@ -108,7 +108,7 @@ public class RoundRectGenerator extends ShapeGenerator {
 
     int roundingType = 0;
 
-    public void setRoundingType(int arrayId) { roundingType = arrayId; }
+    public void setRoundingType(int type) { roundingType = type; }
 
     public int getRoundingType() { return roundingType; }
 
