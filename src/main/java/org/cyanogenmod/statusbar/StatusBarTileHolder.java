@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import cyanogenmod.app.StatusBarPanelCustomTile;
@@ -54,8 +55,7 @@ public interface StatusBarTileHolder extends IInterface {
                 try {
                     _data.writeInterfaceToken(
                             "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
-                    // transaction code 1: getCustomTile
-                    remote.transact(1, _data, _reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     // Rethrows an exception the remote side wrote in place of a result.
                     _reply.readException();
                     if ((0 != _reply.readInt())) {
@@ -86,15 +86,13 @@ public interface StatusBarTileHolder extends IInterface {
                     return true;
 
                 // getCustomTile
-                case 1: {
+                case IBinder.FIRST_CALL_TRANSACTION: {
                     data.enforceInterface("org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
                     StatusBarPanelCustomTile result = getCustomTile();
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
-                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the tile as a return
-                        // value.
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
