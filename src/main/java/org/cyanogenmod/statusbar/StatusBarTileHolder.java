@@ -14,9 +14,12 @@ public interface StatusBarTileHolder extends IInterface {
 
     public static abstract class StatusBarTileHolderStub extends Binder
             implements StatusBarTileHolder {
+        // The stub, the proxy and the system side all use this one descriptor, or
+        // enforceInterface rejects the call.
+        static final String DESCRIPTOR = "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder";
 
         public StatusBarTileHolderStub() {
-            attachInterface(this, "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
+            attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -25,10 +28,7 @@ public interface StatusBarTileHolder extends IInterface {
          */
         public static StatusBarTileHolder asInterface(IBinder obj) {
             if (obj == null) return null;
-            // The descriptor must be identical here, in the proxy and in onTransact, or
-            // enforceInterface rejects the call.
-            IInterface iin = obj.queryLocalInterface(
-                    "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof StatusBarTileHolder)
                 return (StatusBarTileHolder) iin;
             return new StatusBarTileHolderProxy(obj);
@@ -53,8 +53,7 @@ public interface StatusBarTileHolder extends IInterface {
                 // Reply layout matches onTransact: an exception header, then an int 1 followed by
                 // the tile, or 0 for null.
                 try {
-                    _data.writeInterfaceToken(
-                            "org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     // Rethrows an exception the remote side wrote in place of a result.
                     _reply.readException();
@@ -82,12 +81,12 @@ public interface StatusBarTileHolder extends IInterface {
                 throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 // getCustomTile
                 case IBinder.FIRST_CALL_TRANSACTION: {
-                    data.enforceInterface("org.cyanogenmod.internal.statusbar.IStatusBarCustomTileHolder");
+                    data.enforceInterface(DESCRIPTOR);
                     StatusBarPanelCustomTile result = getCustomTile();
                     reply.writeNoException();
                     if (result != null) {
